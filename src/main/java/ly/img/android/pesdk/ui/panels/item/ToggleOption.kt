@@ -1,0 +1,29 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import android.os.Parcel
+import androidx.annotation.StringRes
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.utils.creator
+
+/**
+ * An option that is on (enabled) or off.
+ */
+class ToggleOption : OptionItem {
+    var enabled = false
+
+    constructor(id: Int, @StringRes name: Int, image: ImageSource?) : super(id, name, image)
+
+    private constructor(parcel: Parcel) : super(parcel) {
+        enabled = parcel.readBoolean()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeBoolean(enabled)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = creator(::ToggleOption)
+    }
+}
