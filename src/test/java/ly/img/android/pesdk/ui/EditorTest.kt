@@ -288,6 +288,8 @@ class EditorTest {
         val compositionView = tool.toolView!!
         row(composer, 1).performClick()
         idle(700)
+        videoState.resultFramePresentationTimeInNano = 65_000_000_000L
+        assertEquals("1:05", text(R.id.currentTime))
         assertEquals("3:00", text(R.id.duration))
         clickOption(2)
         assertTrue(videoState.isPlaying)
