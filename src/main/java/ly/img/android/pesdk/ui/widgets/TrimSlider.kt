@@ -72,7 +72,7 @@ class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    private fun minutesAndSeconds(nanoseconds: Long) = (nanoseconds / 1_000_000_000).let { "%d:%02d".format(it / 60, it % 60) }
+    private fun minutesAndSeconds(nanoseconds: Long) = (nanoseconds / 1_000_000_000).let { resources.getString(R.string.vesdk_trim_current_time, it / 60, it % 60) }
 
     /**
      * The view's attributes; setDefaultValue gives the value of one that the layout or theme does not
