@@ -17,6 +17,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -120,6 +121,14 @@ class EditorTest {
         val config = UiConfigComposition().apply { allowAddVideoClips = false }
         start(Intent().putExtra(EditorActivity.EXTRA_CONFIG, config))
         assertEquals(0, composer.adapter!!.itemCount)
+        val (a, b) = listOf(VideoPart(video("a")), VideoPart(video("b"))).onEach { activity.stateHandler[VideoCompositionSettings::class].addCompositionPart(it) }
+        composer.adapter!!.notifyDataSetChanged()
+        idle()
+        val callback = composer.TouchCallback()
+        val holders = (0..1).map { composer.findViewHolderForAdapterPosition(it)!! }
+        assertTrue(callback.onMove(composer, holders[1], holders[0]))
+        callback.clearView(composer, holders[1])
+        assertEquals(listOf(b, a), videos)
     }
 
     @Test
@@ -216,11 +225,14 @@ class EditorTest {
         clickOption(1)
         idle()
         assertTrue(videoState.isPlaying)
-        assertTrue(toggle.enabled)
+        assertTrue(toggle.toggled)
         assertEquals(1f, row(tool.toolView!!.findViewById(R.id.quickOptionList)!!, 1).alpha)
         clickOption(1)
+        idle()
         assertFalse(videoState.isPlaying)
-        assertFalse(toggle.enabled)
+        assertFalse(toggle.toggled)
+        assertTrue(toggle.enabled)
+        assertEquals(1f, row(tool.toolView!!.findViewById(R.id.quickOptionList)!!, 1).alpha)
     }
 
     @Test
@@ -295,6 +307,7 @@ class EditorTest {
         assertTrue(videoState.isPlaying)
         clickOption(2)
         assertFalse(videoState.isPlaying)
+        assertTrue((activity.stateHandler[UiConfigComposition::class].quickOptionListTrimView[2] as ToggleOption).enabled)
 
         clickOption(0)
         assertEquals(listOf(a, c), videos)

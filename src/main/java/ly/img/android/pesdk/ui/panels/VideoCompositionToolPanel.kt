@@ -153,10 +153,11 @@ open class VideoCompositionToolPanel @Keep constructor(
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickOptionList?.forEach {
             if (it is ToggleOption) {
-                // Every ToggleOption gets a fresh value: play/pause is on only while playing, and
-                // undo/redo only when history level 1 has a state to go to. Any other toggle ends
-                // up disabled.
-                it.enabled = (it.id == OPTION_PLAY_PAUSE && videoState.isPlaying)
+                // Every ToggleOption gets a fresh value: play/pause is always enabled and toggled on
+                // only while playing, and undo/redo are enabled only when history level 1 has a
+                // state to go to. Any other toggle ends up disabled.
+                it.toggled = it.id == OPTION_PLAY_PAUSE && videoState.isPlaying
+                it.enabled = it.id == OPTION_PLAY_PAUSE
                         || (it.id == OPTION_UNDO && historyState.hasUndoState(historyLevel))
                         || (it.id == OPTION_REDO && historyState.hasRedoState(historyLevel))
                 quickListAdapter?.invalidateItem(it)

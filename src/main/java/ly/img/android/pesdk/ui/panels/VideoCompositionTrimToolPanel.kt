@@ -59,7 +59,8 @@ class VideoCompositionTrimToolPanel @Keep constructor(
     override fun onMenuChanged(historyState: HistoryState) {
         quickOptionList.forEach {
             if (it is ToggleOption) {
-                it.enabled = it.id == OPTION_PLAY_PAUSE && videoState.isPlaying
+                it.toggled = it.id == OPTION_PLAY_PAUSE && videoState.isPlaying
+                it.enabled = it.id == OPTION_PLAY_PAUSE
                 quickListAdapter.invalidateItem(it)
             }
         }

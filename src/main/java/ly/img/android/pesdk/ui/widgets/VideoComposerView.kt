@@ -316,9 +316,9 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
             val fromAdapterPosition = viewHolder.adapterPosition
             val toAdapterPosition = target.adapterPosition
 
-            // Everything above itemCount - 2 is refused as source or target. With three videos and
-            // the add item, itemCount is 4, so only positions 0 to 2 can move.
-            val lastAddItemAdapterPosition = listAdapter.itemCount - 2
+            // Everything after the last video is refused as source or target. With three videos and
+            // the add item, only positions 0 to 2 can move.
+            val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
             if (fromAdapterPosition > lastAddItemAdapterPosition || toAdapterPosition > lastAddItemAdapterPosition) {
                 cancelLongPress()
                 return false
@@ -348,7 +348,7 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
         override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             val fromAdapterPosition = viewHolder.adapterPosition
 
-            val lastAddItemAdapterPosition = listAdapter.itemCount - 2
+            val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
             // Returning 0 disables dragging for the positions that onMove would refuse anyway.
             return if (fromAdapterPosition > lastAddItemAdapterPosition) {
                 0
@@ -365,8 +365,8 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
             latestTarget?.let { target ->
                 val finalPosition = viewHolder.adapterPosition
 
-                val lastAddItemAdapterPosition = listAdapter.itemCount - 2
-                // A drop that ends past itemCount - 2 is discarded, so no video can end up after
+                val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
+                // A drop that ends past the last video is discarded, so no video can end up after
                 // the add item.
                 if (finalPosition <= lastAddItemAdapterPosition) {
 

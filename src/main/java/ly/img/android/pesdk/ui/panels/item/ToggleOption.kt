@@ -6,20 +6,23 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.creator
 
 /**
- * An option that is on (enabled) or off.
+ * An option that can be used (enabled) or not, and that is toggled on or off.
  */
 class ToggleOption : OptionItem {
     var enabled = false
+    var toggled = false
 
     constructor(id: Int, @StringRes name: Int, image: ImageSource?) : super(id, name, image)
 
     private constructor(parcel: Parcel) : super(parcel) {
         enabled = parcel.readBoolean()
+        toggled = parcel.readBoolean()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeBoolean(enabled)
+        dest.writeBoolean(toggled)
     }
 
     companion object {
