@@ -13,7 +13,9 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption
 open class DefaultViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     open fun bindData(data: AbstractItem?) {
         itemView.findViewById<ImageView?>(R.id.image)?.let { data?.image?.showIn(it) }
-        if (data is ToggleOption) itemView.alpha = if (data.enabled) 1f else 0.4f
-        if (data is ToggleOption) itemView.setBackgroundResource(if (data.toggled) android.R.color.darker_gray else 0)
+        if (data is ToggleOption) {
+            itemView.alpha = if (data.enabled) 1f else 0.4f
+            itemView.setBackgroundResource(if (data.toggled) android.R.color.darker_gray else 0)
+        }
     }
 }
