@@ -63,15 +63,13 @@ open class VideoCompositionToolPanel @Keep constructor(
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)
 
-        durationTextView = view.findViewById<View>(ly.img.android.pesdk.ui.video_trim.R.id.duration) as TextView?
-        currentTimeTextView = view.findViewById<View>(ly.img.android.pesdk.ui.video_trim.R.id.currentTime) as TextView?
+        durationTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R.id.duration)
+        currentTimeTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R.id.currentTime)
 
-        val trimSlider: TrimSlider? = view.findViewById<View>(R.id.trimSlider) as TrimSlider?
-        trimSlider?.apply {
+        trimView = view.findViewById<TrimSlider>(R.id.trimSlider)?.apply {
             // This slider shows advanced information by default unless the theme sets otherwise.
             themeReader.setDefaultValue(ly.img.android.pesdk.ui.video_trim.R.styleable.TrimSlider_advancedInformationMode, true)
         }
-        trimView = trimSlider
     }
 
     override fun canDetach(): Boolean {
@@ -97,7 +95,7 @@ open class VideoCompositionToolPanel @Keep constructor(
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
 
-        (panelView.findViewById<View>(R.id.quickOptionList) as HorizontalListView?)?.apply {
+        panelView.findViewById<HorizontalListView>(R.id.quickOptionList)?.apply {
             quickOptionList = createQuickOptionList()
             quickListAdapter = DataSourceListAdapter().apply {
                 setData(quickOptionList)
@@ -121,8 +119,7 @@ open class VideoCompositionToolPanel @Keep constructor(
     }
 
     protected open fun createQuickOptionList(): ArrayList<OptionItem> {
-        // The configured list must be an ArrayList of OptionItem; the cast throws otherwise.
-        return uiConfig.quickOptionList as ArrayList<OptionItem>
+        return uiConfig.quickOptionList
     }
 
     @MainThread
