@@ -211,9 +211,9 @@ open class VideoCompositionToolPanel @Keep constructor(
         return AnimatorSet().apply {
             val alpha = ObjectAnimator.ofFloat(panelView, "alpha", 0.0f, 1.0f)
             // Slides up from one panel height below its resting place.
-            val scale = ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0.0f)
+            val translation = ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0.0f)
 
-            playTogether(alpha, scale)
+            playTogether(alpha, translation)
             addListener(SetHardwareAnimatedViews(panelView))
             // When this is the only tool, the panel appears at once instead of sliding in.
             duration = if (stateHandler[UiStateMenu::class].singleToolId == TOOL_ID) 0 else 300
@@ -223,9 +223,9 @@ open class VideoCompositionToolPanel @Keep constructor(
     protected open fun createExitAnimator(panelView: View): Animator {
         return AnimatorSet().apply {
             val alpha = ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f)
-            val scale = ObjectAnimator.ofFloat(panelView, "translationY", 0.0f, panelView.height.toFloat())
+            val translation = ObjectAnimator.ofFloat(panelView, "translationY", 0.0f, panelView.height.toFloat())
 
-            playTogether(alpha, scale)
+            playTogether(alpha, translation)
             addListener(SetHardwareAnimatedViews(panelView))
             duration = 600
         }

@@ -149,7 +149,7 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
                     data.clipData?.let { clipData ->
                         for (index in 0 until clipData.itemCount) {
                             val item = clipData.getItemAt(index)
-                            val imageUri = item.uri
+                            val videoUri = item.uri
                                 ?.let {
                                     DownloadUtils.downloadIfNeeded(
                                         stateHandler,
@@ -158,20 +158,20 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
                                 }
                                 ?: continue
 
-                            if (SourceType.detectTypeSafe(imageUri) == SourceType.VIDEO) {
-                                newVideoParts.add(VideoPart(imageUri))
+                            if (SourceType.detectTypeSafe(videoUri) == SourceType.VIDEO) {
+                                newVideoParts.add(VideoPart(videoUri))
                             }
                         }
                     } ?: {
-                        val imageUri = data.data
+                        val videoUri = data.data
                             ?.let {
                                 DownloadUtils.downloadIfNeeded(
                                     stateHandler,
                                     it
                                 )
                             }
-                        if (imageUri != null && SourceType.detectTypeSafe(imageUri) == SourceType.VIDEO) {
-                            newVideoParts.add(VideoPart(imageUri))
+                        if (videoUri != null && SourceType.detectTypeSafe(videoUri) == SourceType.VIDEO) {
+                            newVideoParts.add(VideoPart(videoUri))
 
                         } else {
 
@@ -318,8 +318,8 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
 
             // Everything after the last video is refused as source or target. With three videos and
             // the add item, only positions 0 to 2 can move.
-            val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
-            if (fromAdapterPosition > lastAddItemAdapterPosition || toAdapterPosition > lastAddItemAdapterPosition) {
+            val lastVideoAdapterPosition = videoCompositionSettings.videos.size - 1
+            if (fromAdapterPosition > lastVideoAdapterPosition || toAdapterPosition > lastVideoAdapterPosition) {
                 cancelLongPress()
                 return false
             }
@@ -348,9 +348,9 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
         override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             val fromAdapterPosition = viewHolder.adapterPosition
 
-            val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
+            val lastVideoAdapterPosition = videoCompositionSettings.videos.size - 1
             // Returning 0 disables dragging for the positions that onMove would refuse anyway.
-            return if (fromAdapterPosition > lastAddItemAdapterPosition) {
+            return if (fromAdapterPosition > lastVideoAdapterPosition) {
                 0
             } else {
                 super.getDragDirs(recyclerView, viewHolder)
@@ -365,10 +365,10 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
             latestTarget?.let { target ->
                 val finalPosition = viewHolder.adapterPosition
 
-                val lastAddItemAdapterPosition = videoCompositionSettings.videos.size - 1
+                val lastVideoAdapterPosition = videoCompositionSettings.videos.size - 1
                 // A drop that ends past the last video is discarded, so no video can end up after
                 // the add item.
-                if (finalPosition <= lastAddItemAdapterPosition) {
+                if (finalPosition <= lastVideoAdapterPosition) {
 
                     val fromVH = viewHolder.unwrapViewHolder() as? VideoItemViewHolder
                     val toVH = target.unwrapViewHolder() as? VideoItemViewHolder
