@@ -374,19 +374,17 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
                     val toVH = target.unwrapViewHolder() as? VideoItemViewHolder
 
                     if (fromVH != null && toVH != null) {
-                        val videos = videoCompositionSettings
                         // The move and the adapter refresh run while the part-list lock is held.
                         // The finally block releases it even if the move throws.
-                        videos.acquirePartListReadLock()
+                        videoCompositionSettings.acquirePartListReadLock()
                         try {
-                            videoCompositionSettings.videos
                             val part = fromVH.data?.video
                             if (part != null) {
                                 videoCompositionSettings.moveCompositionParts(part, finalPosition)
                                 listAdapter.notifyDataSetChanged()
                             }
                         } finally {
-                            videos.releasePartListReadLock()
+                            videoCompositionSettings.releasePartListReadLock()
                         }
                     }
                 }
