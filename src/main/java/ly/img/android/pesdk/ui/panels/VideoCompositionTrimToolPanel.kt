@@ -69,6 +69,6 @@ class VideoCompositionTrimToolPanel @Keep constructor(
     companion object {
         const val TOOL_ID = "imgly_tool_composition_trim"
         const val OPTION_PLAY_PAUSE = 2
-        private const val OPTION_DELETE = 3
+        const val OPTION_DELETE = 3
     }
 }

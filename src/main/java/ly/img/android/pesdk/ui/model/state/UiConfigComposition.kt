@@ -8,6 +8,8 @@ import ly.img.android.pesdk.annotations.ImglyEvents
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
@@ -55,7 +57,7 @@ class UiConfigComposition @JvmOverloads constructor(
         emptyList(),
       listOf(
           ToggleOption(
-            0,
+            VideoCompositionToolPanel.OPTION_PLAY_PAUSE,
             name = R.string.pesdk_editor_title_name,
             image = ImageSource.create(R.drawable.imgly_icon_play_pause_option)
           )
@@ -73,7 +75,7 @@ class UiConfigComposition @JvmOverloads constructor(
     SpaceItem.fillListSpacedByGroups(list = this, groups = listOf(
       listOf(
         QuickOptionItem(
-          3,
+          VideoCompositionTrimToolPanel.OPTION_DELETE,
           name = R.string.pesdk_editor_title_name,
           image = ImageSource.create(R.drawable.imgly_icon_delete)
       )
@@ -81,7 +83,7 @@ class UiConfigComposition @JvmOverloads constructor(
 
     listOf(
     ToggleOption(
-    2,
+    VideoCompositionTrimToolPanel.OPTION_PLAY_PAUSE,
     name = R.string.pesdk_editor_title_name,
     image = ImageSource.create(R.drawable.imgly_icon_play_pause_option)
     )
