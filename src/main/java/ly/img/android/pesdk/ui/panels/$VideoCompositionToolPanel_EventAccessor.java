@@ -28,7 +28,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
     private static final TreeMap<String, Call> synchronyCalls = new TreeMap<String, Call>();
 
     static {
-        synchronyCalls.put("TrimSettings.END_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        synchronyCalls.put("TrimSettings.END_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             // While reverting, nothing is scheduled, so replaying an undo or redo does not add a
             // history entry of its own.
@@ -40,7 +40,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
             // panel with the same delay of 100. None of them creates the entry directly.
             eventCaller.setTimeOut(100, object, createHistoryEntry);
         });
-        synchronyCalls.put("TrimSettings.START_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        synchronyCalls.put("TrimSettings.START_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             if (isRevert) {
                 return;
@@ -48,7 +48,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
 
             eventCaller.setTimeOut(100, object, createHistoryEntry);
         });
-        synchronyCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", (Call) (eventCaller, rawObject, isRevert) -> {
+        synchronyCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             if (isRevert) {
                 return;
@@ -56,7 +56,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
 
             eventCaller.setTimeOut(100, object, createHistoryEntry);
         });
-        synchronyCalls.put("VideoCompositionSettings.VIDEO_START_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        synchronyCalls.put("VideoCompositionSettings.VIDEO_START_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             if (isRevert) {
                 return;
@@ -105,50 +105,50 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
     static {
         // Every handler routed to onMenuChanged reads the current HistoryState from the caller, so
         // the argument is the same whichever event fired.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("HistoryState.REDO", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.REDO", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("HistoryState.UNDO", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.UNDO", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("TrimSettings.END_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
-            VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.updateTimeViews();
-        });
-        mainThreadCalls.put("TrimSettings.MUTE_STATE", (Call) (eventCaller, rawObject, isRevert) -> {
-            VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
-        });
-        mainThreadCalls.put("TrimSettings.START_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("TrimSettings.END_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             object.updateTimeViews();
         });
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("TrimSettings.MUTE_STATE", (eventCaller, rawObject, isRevert) -> {
+            VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
+        });
+        mainThreadCalls.put("TrimSettings.START_TIME", (eventCaller, rawObject, isRevert) -> {
+            VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
+            object.updateTimeViews();
+        });
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             // Tool stack changes during a revert leave the panel's visibility as it is.
             if (isRevert) {
                 return;
             }
 
-            object.onUpdateVisibility((UiStateMenu) eventCaller.getStateModel(UiStateMenu.class));
+            object.onUpdateVisibility(eventCaller.getStateModel(UiStateMenu.class));
         });
-        mainThreadCalls.put("VideoState.PRESENTATION_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.PRESENTATION_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
             object.updateTimeViews();
         });
-        mainThreadCalls.put("VideoState.VIDEO_START", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.VIDEO_START", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("VideoState.VIDEO_STOP", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.VIDEO_STOP", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionToolPanel object = (VideoCompositionToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
 
         // Initial sync. Each group of events that the caller reports through hasInitCall posts its
@@ -166,7 +166,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+                        object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
                     }
                 });
             }

@@ -55,41 +55,41 @@ public class $VideoCompositionTrimToolPanel_EventAccessor implements EventAccess
     static {
         // rawObject must be a VideoCompositionTrimToolPanel. Any other object makes each cast
         // throw ClassCastException.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("HistoryState.REDO", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.REDO", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("HistoryState.UNDO", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("HistoryState.UNDO", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("TrimSettings.END_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("TrimSettings.END_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
             object.updateTimeViews();
         });
-        mainThreadCalls.put("TrimSettings.MUTE_STATE", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("TrimSettings.MUTE_STATE", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("TrimSettings.START_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("TrimSettings.START_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
             object.updateTimeViews();
         });
-        mainThreadCalls.put("VideoState.PRESENTATION_TIME", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.PRESENTATION_TIME", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
             object.updateTimeViews();
         });
-        mainThreadCalls.put("VideoState.VIDEO_START", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.VIDEO_START", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
-        mainThreadCalls.put("VideoState.VIDEO_STOP", (Call) (eventCaller, rawObject, isRevert) -> {
+        mainThreadCalls.put("VideoState.VIDEO_STOP", (eventCaller, rawObject, isRevert) -> {
             VideoCompositionTrimToolPanel object = (VideoCompositionTrimToolPanel) rawObject;
-            object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+            object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
         });
 
         // Initial sync. Each group of events that the caller reports through hasInitCall runs its
@@ -108,7 +108,7 @@ public class $VideoCompositionTrimToolPanel_EventAccessor implements EventAccess
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        object.onMenuChanged((HistoryState) eventCaller.getStateModel(HistoryState.class));
+                        object.onMenuChanged(eventCaller.getStateModel(HistoryState.class));
                     }
                 });
             }
